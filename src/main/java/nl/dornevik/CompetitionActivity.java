@@ -171,6 +171,7 @@ public class CompetitionActivity extends BetterSherlockActivity {
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				hidePopUp();
 			}
 		});
 
@@ -209,6 +210,7 @@ public class CompetitionActivity extends BetterSherlockActivity {
 
 		popUpLayout.setVisibility(View.VISIBLE);
 		containerLayout.setVisibility(View.VISIBLE);
+		closeButton.setVisibility(View.VISIBLE);
 
 		// Runs after the popup is made visible, so the close button can still be hidden.
 		checkSkipOption();
@@ -419,7 +421,7 @@ public class CompetitionActivity extends BetterSherlockActivity {
 			// While the adapter shows an error message, clicks open nothing.
 			if(!subeventAdapter.hasError()){
 				
-				Run run = (Run) parent.getAdapter().getItem(position+1);
+				Run run = (Run) parent.getAdapter().getItem(position);
 				
 				// A null item opens nothing.
 				if(run != null){

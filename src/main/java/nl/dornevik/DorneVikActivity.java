@@ -247,7 +247,7 @@ public class DorneVikActivity extends BetterSherlockActivity  {
 			// In the error state the rows are messages, not events, so clicks are ignored.
 			if(!eventAdapter.hasError()) {
 
-				Event event = (Event)parent.getAdapter().getItem(position + 1);
+				Event event = (Event)parent.getAdapter().getItem(position);
 
 				if(event != null)
 				{
