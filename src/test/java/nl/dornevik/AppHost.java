@@ -12,7 +12,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -47,6 +50,30 @@ public class AppHost {
 		}
 	}
 
+	private static final PrintStream console = System.out;
+	private static ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	/** From now on, keeps what is printed besides showing it. */
+	public static void record() {
+		printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				console.write(b);
+				printed.write(b);
+			}
+		}, true));
+	}
+
+	/** The tracker calls printed since record(), in their order. */
+	public static List<String> tracked() {
+		List<String> calls = new ArrayList<>();
+		for (String line : printed.toString().split("\n")) {
+			if (line.startsWith("GoogleAnalyticsTracker: ")) calls.add(line.substring(24));
+		}
+		return calls;
+	}
+
 	/** Hands Robolectric the binder of a real GoogleAnalyticsService, which Android would bind. */
 	public static GoogleAnalyticsService bindAnalytics() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -61,6 +88,12 @@ public class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		bindAnalytics();
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Taps row n of a list (headers not counted). */
+	public static void tapRow(ListView list, int n) {
+		int position = list.getHeaderViewsCount() + n;
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 	}
 
 	/** Starts the activity that the given one asked for last. */
