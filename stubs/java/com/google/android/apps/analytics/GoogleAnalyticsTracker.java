@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Google Analytics tracker, which no package registry serves. It sends nothing:
+ * each call prints one line, so a run shows what was tracked.
+ */
 package com.google.android.apps.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Google Analytics tracker, which no package registry serves. It sends nothing:
- * each call prints one line, so a run shows what was tracked.
- */
 public class GoogleAnalyticsTracker {
 
 	private static final GoogleAnalyticsTracker INSTANCE = new GoogleAnalyticsTracker();
