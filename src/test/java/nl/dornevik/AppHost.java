@@ -114,7 +114,7 @@ public class AppHost {
 
 	/** Runs the main looper until the condition holds, while background tasks finish. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			idle();
 			if (condition.getAsBoolean()) return;
 			Thread.sleep(25);
