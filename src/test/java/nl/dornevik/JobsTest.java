@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** One test for each job of the app, run as a user would, against the event server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,8 +275,7 @@ public class JobsTest {
 	public void job10_analyticsQueuedUntilBoundThenSentInOrder() throws Exception {
 		AppHost.record();
 		GoogleAnalyticsService service = AppHost.bindAnalytics();
-		org.robolectric.android.controller.ActivityController<DorneVikActivity> home =
-				Robolectric.buildActivity(DorneVikActivity.class).create();
+		ActivityController<DorneVikActivity> home = Robolectric.buildActivity(DorneVikActivity.class).create();
 		home.get().trackEvent("category", "action", "label", 7);
 		home.get().trackPageView("/first");
 		home.start().resume();
