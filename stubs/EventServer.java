@@ -159,8 +159,8 @@ public class EventServer {
         sections.forEach((key, list) -> out.add("{\"country\": " + (country == 0 ? key : -1)
                 + ", \"sport\": " + (country == 0 ? -1 : key) + ", \"events\": ["
                 + list.stream().map(e -> "{\"id\": " + e.fields[1] + ", \"name\": " + quote(e.fields[5])
-                        + ", \"date\": " + quote(e.fields[4]) + ", \"country\": " + e.fields[2]
-                        + ", \"sport\": " + e.fields[3] + "}").collect(Collectors.joining(", "))
+                        + ", \"date\": " + quote(e.fields[4]) + ", \"country\": " + e.fields[2] + "}")
+                        .collect(Collectors.joining(", "))
                 + "]}"));
         return "{\"events\": [" + String.join(", ", out) + "]}";
     }

@@ -260,8 +260,8 @@ public class DorneVikActivity extends BetterSherlockActivity  {
 
 					intent.putExtra(("event_id"), event.getId());
 
-					if(event.getSport() != -1)
-						intent.putExtra(("sport_id"), event.getSport());
+					if(eventSectionList.getEvents()[(int) id].getSport() != -1)
+						intent.putExtra(("sport_id"), eventSectionList.getEvents()[(int) id].getSport());
 					else
 						intent.putExtra(("sport_id"), sportID);
 

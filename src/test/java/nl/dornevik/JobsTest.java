@@ -60,11 +60,12 @@ public class JobsTest {
 		return (ListView) activity.findViewById(R.id.listview);
 	}
 
-	/** Home, then the event "Winter Kart Cup" (row 2), its popup closed. */
+	/** Home under the Netherlands filter, then the event "Winter Kart Cup" (row 0, Karting), its popup closed. */
 	static CompetitionActivity openKartCup() throws Exception {
+		filters().edit().putInt("country_id", 9).commit();
 		DorneVikActivity home = AppHost.launch();
 		loadedRows(home);
-		tapRow(list(home), 2);
+		tapRow(list(home), 0);
 		CompetitionActivity event = next(home);
 		event.findViewById(R.id.closeButton).performClick();
 		return event;
@@ -177,9 +178,10 @@ public class JobsTest {
 
 	@Test
 	public void job6_eventPopup() throws Exception {
+		filters().edit().putInt("country_id", 9).commit();
 		DorneVikActivity home = AppHost.launch();
 		loadedRows(home);
-		tapRow(list(home), 2);
+		tapRow(list(home), 0);
 		CompetitionActivity event = next(home);
 		WebView popup = (WebView) event.findViewById(R.id.popUpWebView);
 		assertEquals(View.VISIBLE, popup.getVisibility());
@@ -193,7 +195,7 @@ public class JobsTest {
 		close.performClick();
 		assertEquals(View.GONE, event.findViewById(R.id.popUpLayout).getVisibility());
 
-		tapRow(list(home), 3);
+		tapRow(list(home), 1);
 		event = next(home);
 		assertEquals(3, event.getSharedPreferences("numberOfLoadsKey", 0).getInt("counterKey", 0));
 		assertEquals(View.VISIBLE, event.findViewById(R.id.closeButton).getVisibility());

@@ -178,6 +178,7 @@ public class RulesTest {
 		for (int[] expected : rowAndEvent) {
 			tapRow(events, expected[0]);
 			assertEquals(expected[1], shadowOf(home).peekNextStartedActivity().getIntExtra("event_id", 0));
+			assertEquals(-1, shadowOf(home).peekNextStartedActivity().getIntExtra("sport_id", 0));
 		}
 		CompetitionActivity event = next(home);
 		loadedRows(event);

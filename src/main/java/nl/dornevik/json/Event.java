@@ -5,14 +5,12 @@ public class Event {
 	private int id;
 	private String name;
 	private String date;
-	private int sport;
 	private int country;
 
 	/**
-	 * -1 marks sport and country as not set.
+	 * -1 marks the country as not set.
 	 */
 	public Event(){
-		sport=-1;
 		country=-1;
 	}
 
@@ -26,10 +24,6 @@ public class Event {
 
 	public String getDate() {
 		return date;
-	}
-
-	public int getSport() {
-		return sport;
 	}
 
 	public int getCountry() {
