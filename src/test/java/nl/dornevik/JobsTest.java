@@ -60,11 +60,17 @@ public class JobsTest {
 		return (ListView) activity.findViewById(R.id.listview);
 	}
 
-	/** Home under the Netherlands filter, then the event "Winter Kart Cup" (row 0, Karting), its popup closed. */
-	static CompetitionActivity openKartCup() throws Exception {
+	/** Home under the Netherlands filter, its list loaded: "Winter Kart Cup" (Karting), then "Ronde van Drenthe" (Cycling). */
+	static DorneVikActivity dutchHome() throws Exception {
 		filters().edit().putInt("country_id", 9).commit();
 		DorneVikActivity home = AppHost.launch();
 		loadedRows(home);
+		return home;
+	}
+
+	/** The event "Winter Kart Cup" from the Dutch home list, its popup closed. */
+	static CompetitionActivity openKartCup() throws Exception {
+		DorneVikActivity home = dutchHome();
 		tapRow(list(home), 0);
 		CompetitionActivity event = next(home);
 		event.findViewById(R.id.closeButton).performClick();
@@ -93,8 +99,7 @@ public class JobsTest {
 				"[Netherlands] Winter Kart Cup | 28 Nov", "Ronde van Drenthe | 21 Nov", "[Belgium] Lommel MX Trophy | 14 Nov"),
 				loadedRows(home));
 
-		filters().edit().putInt("country_id", 9).commit();
-		home = AppHost.launch();
+		home = dutchHome();
 		assertEquals(Arrays.asList("[Karting] Winter Kart Cup | 28 Nov", "[Cycling] Ronde van Drenthe | 21 Nov"), loadedRows(home));
 
 		ListView list = list(home);
@@ -178,9 +183,7 @@ public class JobsTest {
 
 	@Test
 	public void job6_eventPopup() throws Exception {
-		filters().edit().putInt("country_id", 9).commit();
-		DorneVikActivity home = AppHost.launch();
-		loadedRows(home);
+		DorneVikActivity home = dutchHome();
 		tapRow(list(home), 0);
 		CompetitionActivity event = next(home);
 		WebView popup = (WebView) event.findViewById(R.id.popUpWebView);
