@@ -81,6 +81,7 @@ public class CompetitionActivity extends BetterSherlockActivity {
 
 	private FrameLayout popUpLayout,containerLayout;
 	private LinearLayout closeButtonLayout;
+	private LongOperation longOperation;
 
 	//read and writing data
 	public static SharedPreferences counterSharedPreferences;
@@ -309,7 +310,8 @@ public class CompetitionActivity extends BetterSherlockActivity {
 		String serverURL = baseUrl + "indexbanner.html";
 
 		// downloads the banner data that decides the skip option
-		new LongOperation().execute(serverURL);	
+		longOperation = new LongOperation();
+		longOperation.execute(serverURL);	
 	}// closeGetDataFromURL
 
 
@@ -321,6 +323,14 @@ public class CompetitionActivity extends BetterSherlockActivity {
 		trackPageView("/DorneVik/competitionlist");
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The download may outlive this screen, but its progress dialog must not.
+		longOperation.Dialog.dismiss();
+		super.onDestroy();
 	}
 
 	private void setupIcons() {
@@ -451,11 +461,11 @@ public class CompetitionActivity extends BetterSherlockActivity {
 			// A null stream returns null, and onPostExecute then shows "Unable to retrieve data".
 			if(incomingStream!=null){
 				Gson mGson = new Gson();
-				try{
+				try(incomingStream){
 					eventDataFromJSON = mGson.fromJson(incomingStream, SubEvent.class);
 				}
 				catch (Exception e) {
-					MyLog.i("JSON", "Got an exception in GSON Competition: "+mGson);
+					MyLog.i("JSON", "Got an exception in GSON Competition: "+e);
 					// Cancelling makes onCancelled run instead of onPostExecute, so a parse
 					// failure shows "No events found".
 					cancel(false);
@@ -563,6 +573,8 @@ public class CompetitionActivity extends BetterSherlockActivity {
 			} catch (IOException e) {
 				Error = e.getMessage();
 				cancel(true);
+			} finally {
+				Client.getConnectionManager().shutdown();
 			}
 
 			return null;

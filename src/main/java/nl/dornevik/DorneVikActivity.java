@@ -288,10 +288,10 @@ public class DorneVikActivity extends BetterSherlockActivity  {
     		{
     			Gson gson = new Gson();
 
-    			try {
+    			try (json) {
     				data = gson.fromJson(json, EventSectionList.class);
     			} catch (Exception ex) {
-    				MyLog.i("JSON", "Got an exception in Dornevik GSON: " + gson);
+    				MyLog.i("JSON", "Got an exception in Dornevik GSON: " + ex);
     				// After cancel, AsyncTask calls onCancelled instead of onPostExecute, even
     				// though data is still returned.
     				this.cancel(false);

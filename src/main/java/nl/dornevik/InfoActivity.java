@@ -134,6 +134,7 @@ public class InfoActivity extends BetterSherlockActivity {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 		}catch(IOException e){
 			MyLog.e(InfoActivity.class.getName(), "Unable to load help.html - "+e.toString() );
 		}
@@ -190,6 +191,8 @@ public class InfoActivity extends BetterSherlockActivity {
 	    } catch (IOException e) {
 	      e.printStackTrace();
 	      return "Unable to load server status";
+	    } finally {
+	      client.getConnectionManager().shutdown();
 	    }
 	    return builder.toString();
 	}

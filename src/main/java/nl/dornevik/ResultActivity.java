@@ -295,7 +295,7 @@ public class ResultActivity extends BetterSherlockActivity  {
     		{
     			Gson gson = new Gson();
 
-    			try {
+    			try (json) {
 				    ResultOverview runOverview = gson.fromJson(json, ResultOverview.class);
 				    // Gson returns null for an empty body. That leaves data null, and the
 				    // retrieval error is shown.
@@ -303,7 +303,7 @@ public class ResultActivity extends BetterSherlockActivity  {
 					    data = runOverview.getRun();
 				    }
     			} catch (Exception ex) {
-    				MyLog.i("JSON", "Got an exception in Result GSON: " + gson);
+    				MyLog.i("JSON", "Got an exception in Result GSON: " + ex);
     				// Cancelling sends the task to onCancelled, which shows "No competitors found"
     				// instead of the retrieval error.
     				this.cancel(false);
@@ -356,6 +356,7 @@ public class ResultActivity extends BetterSherlockActivity  {
         case R.id.button_info:
         	Intent intent = new Intent(this, InfoActivity.class);
 			startActivity(intent);
+			break;
 		default:
 			returnValue = super.onOptionsItemSelected(item);
 			break;

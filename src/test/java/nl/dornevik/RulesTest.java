@@ -120,15 +120,18 @@ public class RulesTest {
 		SubEvent subEvent = new Gson().fromJson("{\"event\": {\"groups\": ["
 				+ "{\"name\": \"G1\", \"runs\": [{\"id\": 1, \"name\": \"R1\", \"date\": \"2026.01.02\", \"type\": \"Race\"}]},"
 				+ "{\"name\": \"G2\", \"runs\": [{\"id\": 2, \"name\": \"R2\", \"date\": \"\", \"type\": \"practice\"},"
-				+ "{\"id\": 3, \"name\": \"R3\", \"date\": \"\", \"type\": \"qualifying\"}]}]}}", SubEvent.class);
+				+ "{\"id\": 3, \"name\": \"R3\", \"date\": \"\", \"type\": \"qualifying\"},"
+				+ "{\"id\": 4, \"name\": \"R4\", \"date\": \"\", \"type\": \"Parade\"}]}]}}", SubEvent.class);
 		SubeventAdapter adapter = new SubeventAdapter(app(), null);
 		assertEquals(Arrays.asList("[Error] Unable to retrieve data | "), rows(adapter));
 
 		adapter.setSubEvent(subEvent);
-		assertEquals(Arrays.asList("[G1] R1 | 02 Jan", "[G2] R2 | ", "R3 | "), rows(adapter));
+		assertEquals(Arrays.asList("[G1] R1 | 02 Jan", "[G2] R2 | ", "R3 | ", "R4 | "), rows(adapter));
 		assertEquals(3, ((Run) adapter.getItem(2)).getId());
 		ImageView icon = (ImageView) adapter.getView(0, null, null).findViewById(R.id.imageview_flag);
 		assertEquals(R.drawable.icon_race, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		// A run type with no icon of its own shows none, also in a recycled row.
+		assertEquals(null, ((ImageView) adapter.getView(3, icon.getRootView(), null).findViewById(R.id.imageview_flag)).getDrawable());
 	}
 
 	@Test
@@ -147,6 +150,9 @@ public class RulesTest {
 		assertEquals(Arrays.asList("[Senior] 1 P | 0:48", "2 J | 0:49", "[Junior] 1 D | 0:50"), rows(adapter));
 
 		adapter.setRunData(new Gson().fromJson("{\"run\": {\"classes\": []}}", ResultOverview.class).getRun());
+		assertEquals(Arrays.asList("[] No competitors found in this run | "), rows(adapter));
+		adapter.setRunData(new Gson().fromJson("{\"run\": {\"classes\": [{\"name\": \"Senior\", \"results\": []}]}}",
+				ResultOverview.class).getRun());
 		assertEquals(Arrays.asList("[] No competitors found in this run | "), rows(adapter));
 	}
 

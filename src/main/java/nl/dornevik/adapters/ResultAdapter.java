@@ -76,7 +76,7 @@ public class ResultAdapter extends BaseAdapter {
     public int getSectionCount() {
         int count = 0;
         if (hasError) return 1;
-        if (runData != null) {
+        if (runData != null && runData.getClasses() != null) {
             // Zero classes still count as one section, so the "no competitors" row has a place.
             count = runData.getClasses().length != 0 ? runData.getClasses().length : 1;
         }
@@ -129,9 +129,11 @@ public class ResultAdapter extends BaseAdapter {
             header = convertView.findViewById(R.id.list_item_header_view);
             item = convertView.findViewById(R.id.list_item_item_view);
 
-            // With zero classes, the single row shows the "no competitors" message and its header
-            // text is blanked.
-            if (runData.getClasses().length == 0) {
+            // With no results in any class, the single row shows the "no competitors" message and
+            // its header text is blanked.
+            int results = 0;
+            for (ClassList classes : runData.getClasses()) results += classes.getResults().length;
+            if (results == 0) {
                 final TextView headerText = (TextView) header.findViewById(R.id.header_text);
                 headerText.setText("");
                 title = (TextView) item.findViewById(R.id.textview_title);

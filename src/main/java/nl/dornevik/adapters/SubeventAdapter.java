@@ -158,11 +158,11 @@ public class SubeventAdapter extends BaseAdapter {
 			date.setText(DateUtils.dateToDayMonth(run.getDate()));
 			
 			String type = run.getType().toLowerCase();
-			// The icon is looked up by name as "icon_" plus the lowercased run type, so each run
-			// type needs a drawable named that way.
+			// The icon is looked up by name as "icon_" plus the lowercased run type; a run type with
+			// no drawable named that way shows no icon.
 			int drawableResourceId = context.getResources().getIdentifier("icon_"+type, "drawable", context.getPackageName());
 			
-			Drawable drawableFlag = context.getResources().getDrawable(drawableResourceId);
+			Drawable drawableFlag = drawableResourceId != 0 ? context.getResources().getDrawable(drawableResourceId) : null;
 			flag.setImageDrawable(drawableFlag);		
 
 		}

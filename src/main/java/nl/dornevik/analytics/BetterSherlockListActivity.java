@@ -84,11 +84,9 @@ public abstract class BetterSherlockListActivity extends SherlockListActivity {
 	
 	@Override
 	public void onStop(){	
-		// Unbind only when a connection was made.
-		if(boundToAnalytics){
-			unbindService(analyticsConnection);
-			boundToAnalytics=false;
-		}
+		// Undoes onStart's binding, whether or not the service connected.
+		unbindService(analyticsConnection);
+		boundToAnalytics=false;
 		super.onStop();
 	}
 	

@@ -39,6 +39,11 @@ public class CountryData
 		{
 			Gson gson = new Gson();
 			countryList = gson.fromJson(inputReader, CountryList.class);
+			try {
+				inputReader.close();
+			} catch (IOException e) {
+				MyLog.e(CountryData.class.getName(), "Error closing country json - " + e.toString());
+			}
 		}
 	}
 	

@@ -104,9 +104,10 @@ public class JSONFunctions
           HttpResponse getResponse = client.execute(getRequest);
           final int statusCode = getResponse.getStatusLine().getStatusCode();
           
-          // A non-200 status yields null, the same as a network error.
+          // A non-200 status yields null, the same as a network error, and frees the connection.
           if (statusCode != HttpStatus.SC_OK) 
           {
+              getRequest.abort();
               return null;
           }
           
