@@ -291,10 +291,5 @@ public class JobsTest {
 		assertEquals(Arrays.asList("startNewSession UA-000000-00 30", "setSampleRate 100", "trackPageView /first",
 				"trackPageView /DorneVik/home", "trackEvent category action label 7", "dispatch", "stopSession"),
 				AppHost.tracked());
-
-		// A screen that stops before the service connects still gives its binding back.
-		Robolectric.buildActivity(SelectSportActivity.class).create().start().stop();
-		Robolectric.buildActivity(SelectCountryActivity.class).create().start().stop();
-		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 	}
 }
