@@ -31,6 +31,7 @@ import nl.dornevik.analytics.BetterSherlockActivity;
 import nl.dornevik.json.Country;
 import nl.dornevik.json.Run;
 import nl.dornevik.json.SubEvent;
+import nl.dornevik.util.Constants;
 import nl.dornevik.util.CountryData;
 import nl.dornevik.util.Functions;
 import nl.dornevik.util.JSONFunctions;
@@ -376,7 +377,7 @@ public class CompetitionActivity extends BetterSherlockActivity {
 
 	// sports that use the active banner and popup
 	private boolean isActiveSportId(){
-		return 	(sportID == 6 || sportID == 7  || sportID == 8 || sportID == 10   || sportID == 12); 
+		return 	(sportID == Constants.SPORT_CYCLING || sportID == Constants.SPORT_SKATING  || sportID == Constants.SPORT_RUNNING || sportID == Constants.SPORT_INLINE   || sportID == Constants.SPORT_SWIMMING); 
 	}
 
 

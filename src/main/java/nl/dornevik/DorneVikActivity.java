@@ -23,6 +23,7 @@ import nl.dornevik.analytics.BetterSherlockActivity;
 import nl.dornevik.json.Country;
 import nl.dornevik.json.Event;
 import nl.dornevik.json.EventSectionList;
+import nl.dornevik.util.Constants;
 import nl.dornevik.util.CountryData;
 import nl.dornevik.util.Functions;
 import nl.dornevik.util.JSONFunctions;
@@ -83,7 +84,7 @@ public class DorneVikActivity extends BetterSherlockActivity  {
         // These sport IDs select the motorize banner. Any other value, including -1, selects the
         // active banner. The same list appears in loadFilters and in ResultActivity.setupIcons, so
         // change them together.
-        if(sportID == 4 || sportID == 3 || sportID == 1 || sportID == 2 || sportID == 5 || sportID == 9 || sportID == 13 || sportID == 11)
+        if(sportID == Constants.SPORT_MOTOR || sportID == Constants.SPORT_CAR || sportID == Constants.SPORT_KARTING || sportID == Constants.SPORT_MOTOCROSS || sportID == Constants.SPORT_MODELCAR || sportID == Constants.SPORT_MODELBOAT || sportID == Constants.SPORT_OTHER || sportID == Constants.SPORT_STOCKCAR)
         {
         	bannerWebView.loadUrl(motorizeUrl);
         }
@@ -190,7 +191,7 @@ public class DorneVikActivity extends BetterSherlockActivity  {
 		countryID = preferences.getInt("country_id", 0);
 		sportID = preferences.getInt("sport_id", -1);
 
-        if(sportID == 4 || sportID == 3 || sportID == 1 || sportID == 2 || sportID == 5 || sportID == 9 || sportID == 13 || sportID == 11)
+        if(sportID == Constants.SPORT_MOTOR || sportID == Constants.SPORT_CAR || sportID == Constants.SPORT_KARTING || sportID == Constants.SPORT_MOTOCROSS || sportID == Constants.SPORT_MODELCAR || sportID == Constants.SPORT_MODELBOAT || sportID == Constants.SPORT_OTHER || sportID == Constants.SPORT_STOCKCAR)
         {
         	bannerWebView.loadUrl(motorizeUrl);
         }

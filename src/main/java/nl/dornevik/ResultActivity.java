@@ -24,6 +24,7 @@ import nl.dornevik.analytics.BetterSherlockActivity;
 import nl.dornevik.json.Country;
 import nl.dornevik.json.ResultOverview;
 import nl.dornevik.json.RunData;
+import nl.dornevik.util.Constants;
 import nl.dornevik.util.CountryData;
 import nl.dornevik.util.DateUtils;
 import nl.dornevik.util.Functions;
@@ -142,7 +143,7 @@ public class ResultActivity extends BetterSherlockActivity  {
     private void setupIcons()
     {
     	// This is the same sport list as in DorneVikActivity, so keep the two in step.
-    	if(sportID == 4 || sportID == 3 || sportID == 1 || sportID == 2 || sportID == 5 || sportID == 9 || sportID == 13 || sportID == 11)
+    	if(sportID == Constants.SPORT_MOTOR || sportID == Constants.SPORT_CAR || sportID == Constants.SPORT_KARTING || sportID == Constants.SPORT_MOTOCROSS || sportID == Constants.SPORT_MODELCAR || sportID == Constants.SPORT_MODELBOAT || sportID == Constants.SPORT_OTHER || sportID == Constants.SPORT_STOCKCAR)
         {
         	bannerWebViewResult.loadUrl(motorizeUrl);
         }

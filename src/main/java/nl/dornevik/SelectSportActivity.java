@@ -82,43 +82,43 @@ public class SelectSportActivity extends BetterSherlockActivity {
         // highlights "All". This mapping, the numeric tags on the buttons and
         // Functions.sportIdToString must agree on the same IDs.
         switch (sportID) {
-            case 1:
+            case Constants.SPORT_KARTING:
                 buttonKarting.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_karting_selected));
                 break;
-            case 2:
+            case Constants.SPORT_MOTOCROSS:
                 buttonMotocross.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_motocross_selected));
                 break;
-            case 3:
+            case Constants.SPORT_CAR:
                 buttonCar.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_car_selected));
                 break;
-            case 4:
+            case Constants.SPORT_MOTOR:
                 buttonMotor.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_motor_selected));
                 break;
-            case 5:
+            case Constants.SPORT_MODELCAR:
                 buttonModelcar.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_modelcar_selected));
                 break;
-            case 6:
+            case Constants.SPORT_CYCLING:
                 buttonCycling.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_bicycle_selected));
                 break;
-            case 7:
+            case Constants.SPORT_SKATING:
                 buttonSkating.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_skating_selected));
                 break;
-            case 8:
+            case Constants.SPORT_RUNNING:
                 buttonRunning.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_running_selected));
                 break;
-            case 9:
+            case Constants.SPORT_MODELBOAT:
                 buttonModelboat.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_modelboat_selected));
                 break;
-            case 10:
+            case Constants.SPORT_INLINE:
                 buttonInline.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_inline_selected));
                 break;
-            case 11:
+            case Constants.SPORT_STOCKCAR:
                 buttonStockcar.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_stockcar_selected));
                 break;
-            case 12:
+            case Constants.SPORT_SWIMMING:
                 buttonSwimming.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_swimming_selected));
                 break;
-            case 13:
+            case Constants.SPORT_OTHER:
                 buttonOther.setImageDrawable(getResources().getDrawable(R.drawable.button_sport_other_selected));
                 break;
             default:

@@ -80,11 +80,11 @@ public class Constants
 
     
     // Choose Sport Menu item options
-    public static final int SPORT_KARTING = 1;
     /**
-     * Ids run from 1 to 13 and equal the case labels in Functions.sportIdToString. A new id needs
-     * its own case there, or it is shown as "All Sports".
+     * Ids run from 1 to 13, each a case in Functions.sportIdToString. A new id needs its own case
+     * there, or it is shown as "All Sports".
      */
+    public static final int SPORT_KARTING = 1;
     public static final int SPORT_MOTOCROSS = 2;
     public static final int SPORT_CAR = 3;
     public static final int SPORT_MOTOR = 4;

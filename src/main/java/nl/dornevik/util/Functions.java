@@ -21,47 +21,46 @@ public class Functions
    public static String sportIdToString(int sportID)
    {
       String sportName = "";
-      // Case labels equal the Constants.SPORT_* values. Any other id, including 0 or -1, reads
-      // "All Sports".
+      // Any id that is not a Constants.SPORT_* value, including 0 or -1, reads "All Sports".
       switch (sportID) 
       {
-         case 1:
+         case Constants.SPORT_KARTING:
             sportName = "Karting";
             break;
-         case 2:
+         case Constants.SPORT_MOTOCROSS:
             sportName = "Motocross";
             break;
-          case 3:
+          case Constants.SPORT_CAR:
             sportName = "Car";
              break;
-          case 4:
+          case Constants.SPORT_MOTOR:
               sportName = "Motor";
                break;
-          case 5:
+          case Constants.SPORT_MODELCAR:
              sportName = "Modelcar";
              break;
-          case 6:
+          case Constants.SPORT_CYCLING:
                 sportName = "Cycling";
                 break;
-          case 7:
+          case Constants.SPORT_SKATING:
              sportName = "Skating";
              break;
-          case 8:
+          case Constants.SPORT_RUNNING:
              sportName = "Running";
              break;
-          case 9:
+          case Constants.SPORT_MODELBOAT:
                 sportName = "Modelboat";
                 break;
-          case 10:
+          case Constants.SPORT_INLINE:
              sportName = "Inline";
              break;
-          case 11:
+          case Constants.SPORT_STOCKCAR:
                 sportName = "Stockcar";
                 break;
-          case 12:
+          case Constants.SPORT_SWIMMING:
              sportName = "Swimming";
              break;
-         case 13:
+         case Constants.SPORT_OTHER:
             sportName = "Other";
             break;
          default:
