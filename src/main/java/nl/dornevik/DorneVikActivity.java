@@ -2,6 +2,7 @@ package nl.dornevik;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class DorneVikActivity extends BetterSherlockActivity  {
 	/**
 	 * loadFilters sets these from preferences. A sportID of -1 means no sport is chosen.
 	 */
-	private int countryID = 0;
+	private int countryID = Constants.COUNTRY_ALL_COUNTRIES;
 	private int sportID = -1;
 
 	private EventAdapter eventAdapter;
@@ -63,7 +64,7 @@ public class DorneVikActivity extends BetterSherlockActivity  {
 
     	bannerWebView = (WebView)findViewById(R.id.bannerWebView);
 
-        bannerWebView.setBackgroundColor(0xFF000000);
+        bannerWebView.setBackgroundColor(Color.BLACK);
 
         bannerWebView.loadUrl(motorizeUrl);
 
@@ -187,8 +188,8 @@ public class DorneVikActivity extends BetterSherlockActivity  {
     {
     	SharedPreferences preferences = getSharedPreferences("DorneVikPreferences", MODE_PRIVATE);
 
-		// These are the defaults when nothing has been saved: country 0 and no sport.
-		countryID = preferences.getInt("country_id", 0);
+		// These are the defaults when nothing has been saved: all countries and no sport.
+		countryID = preferences.getInt("country_id", Constants.COUNTRY_ALL_COUNTRIES);
 		sportID = preferences.getInt("sport_id", -1);
 
         if(sportID == Constants.SPORT_MOTOR || sportID == Constants.SPORT_CAR || sportID == Constants.SPORT_KARTING || sportID == Constants.SPORT_MOTOCROSS || sportID == Constants.SPORT_MODELCAR || sportID == Constants.SPORT_MODELBOAT || sportID == Constants.SPORT_OTHER || sportID == Constants.SPORT_STOCKCAR)

@@ -132,8 +132,8 @@ public class SelectSportActivity extends BetterSherlockActivity {
             // Every button's tag must be a decimal string such as "6". A missing or non-numeric
             // tag makes Integer.valueOf throw NumberFormatException.
             int newSportID = Integer.valueOf((String) v.getTag());
-            // When no country has been stored yet, 0 is used as the country ID.
-            int countryID = getSharedPreferences("DorneVikPreferences", MODE_PRIVATE).getInt("country_id", 0);
+            // When no country has been stored yet, all countries is used.
+            int countryID = getSharedPreferences("DorneVikPreferences", MODE_PRIVATE).getInt("country_id", Constants.COUNTRY_ALL_COUNTRIES);
             // The name is looked up once, before branching, so both tracking branches can use it.
             String countryName = cp.getCountryForID(countryID).getCountryName();
 
