@@ -564,7 +564,7 @@ public class CompetitionActivity extends BetterSherlockActivity {
 
 				// saving the data for the skip option check
 				SharedPreferences.Editor editor = dataFromUrlSharedPrefs.edit();
-				editor.putString("dataFromUrlKey",Content.toString());
+				editor.putString("dataFromUrlKey",Content);
 				editor.commit();
 
 			} catch (ClientProtocolException e) {

@@ -260,14 +260,14 @@ public class DorneVikActivity extends BetterSherlockActivity  {
 					else
 						intent.putExtra("country_id", countryID);
 
-					intent.putExtra(("event_id"), event.getId());
+					intent.putExtra("event_id", event.getId());
 
 					if(eventSectionList.getEvents()[(int) id].getSport() != -1)
-						intent.putExtra(("sport_id"), eventSectionList.getEvents()[(int) id].getSport());
+						intent.putExtra("sport_id", eventSectionList.getEvents()[(int) id].getSport());
 					else
-						intent.putExtra(("sport_id"), sportID);
+						intent.putExtra("sport_id", sportID);
 
-					intent.putExtra(("event_name"), event.getName());
+					intent.putExtra("event_name", event.getName());
 
 					startActivity(intent);
 				}

@@ -99,7 +99,7 @@ public class InfoActivity extends BetterSherlockActivity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int pixelSize = (int)(oldPixelSize / (dm.scaledDensity));
+		int pixelSize = (int)(oldPixelSize / dm.scaledDensity);
 		
 		wView.getSettings().setDefaultFontSize(pixelSize);
 		

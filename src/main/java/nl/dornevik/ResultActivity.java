@@ -156,9 +156,7 @@ public class ResultActivity extends BetterSherlockActivity  {
     	// 0 for an unknown name and getDrawable then throws, so each flag name needs a drawable.
     	if(countryID != -1)
     	{
-    		CountryData cp;
-
-    		cp = new CountryData(this);
+    		CountryData cp = new CountryData(this);
 
     		Country country = cp.getCountryForID(countryID);
 

@@ -45,10 +45,8 @@ public class EventAdapter extends BaseAdapter {
         if (!hasError) {
             if (eventSectionList != null && eventSectionList.getEvents() != null) {
                 total = 0;
-                EventList[] eventLists = eventSectionList.getEvents();
-                for (EventList eventList : eventLists) {
-                    Event[] events = eventList.getEvents();
-                    total += events.length;
+                for (EventList eventList : eventSectionList.getEvents()) {
+                    total += eventList.getEvents().length;
                 }
             } else {
                 // Side effect: asking for the count with no data switches the adapter into error

@@ -42,10 +42,8 @@ public class ResultAdapter extends BaseAdapter {
             // If runData is present but has no classes array, the list has zero rows.
             if (runData.getClasses() != null) {
                 total = 0;
-                ClassList[] classlist = runData.getClasses();
-                for (ClassList classes : classlist) {
-                    Result[] results = classes.getResults();
-                    total += results.length;
+                for (ClassList classes : runData.getClasses()) {
+                    total += classes.getResults().length;
                 }
                 // One row is still needed to show the "no competitors" message
                 if (total == 0) {
@@ -179,9 +177,9 @@ public class ResultAdapter extends BaseAdapter {
                 if (byClass == 0) {
                     // The number is the row's index within its section plus one, so the third row
                     // reads "3 Name".
-                    title.setText((col + 1 + " " + result.getName()));
+                    title.setText(col + 1 + " " + result.getName());
                 } else {
-                    title.setText((result.getPosinclass() + " " + result.getName()));
+                    title.setText(result.getPosinclass() + " " + result.getName());
                 }
                 date.setText(result.getBesttime());
 

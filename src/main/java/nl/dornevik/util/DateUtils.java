@@ -23,9 +23,7 @@ public class DateUtils
       {
          try 
          {
-            DateFormat formatter ; 
-   
-            formatter = new SimpleDateFormat("yyyy.MM.dd");
+            DateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
             Date eventDate = formatter.parse(oldDate);
             
             DateFormat outputFormatter = new SimpleDateFormat("dd MMM");
@@ -56,9 +54,7 @@ public class DateUtils
       {
          try 
          {
-            DateFormat formatter ; 
-   
-            formatter = new SimpleDateFormat("yyyy.MM.dd");
+            DateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
             Date eventDate = formatter.parse(oldDate);
             
             DateFormat outputFormatter = new SimpleDateFormat("dd MMM. yyyy");
