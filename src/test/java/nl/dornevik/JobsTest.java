@@ -78,7 +78,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job1_startShowsTheHomeScreenWithTheSavedFilters() throws Exception {
+	public void startShowsTheHomeScreenWithTheSavedFilters() throws Exception {
 		DorneVikActivity home = AppHost.launch();
 		assertEquals("  All countries", text(home, R.id.buttonCountry));
 		assertEquals("All sports", text(home, R.id.buttonSport));
@@ -93,7 +93,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job2_homeListsTheEventsOfTheFilterAndReloadsWhenPulled() throws Exception {
+	public void homeListsTheEventsOfTheFilterAndReloadsWhenPulled() throws Exception {
 		DorneVikActivity home = AppHost.launch();
 		assertEquals(Arrays.asList("[Germany] Berliner Winterlauf | 06 Dec", "Hockenheim Motorrad Finale | 24 Oct",
 				"[Netherlands] Winter Kart Cup | 28 Nov", "Ronde van Drenthe | 21 Nov", "[Belgium] Lommel MX Trophy | 14 Nov"),
@@ -114,7 +114,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job3_chooseCountry() throws Exception {
+	public void chooseCountry() throws Exception {
 		DorneVikActivity home = AppHost.launch();
 		filters().edit().putInt("sport_id", 1).commit();
 		home.findViewById(R.id.buttonCountry).performClick();
@@ -141,7 +141,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job4_chooseSport() throws Exception {
+	public void chooseSport() throws Exception {
 		DorneVikActivity home = AppHost.launch();
 		home.findViewById(R.id.buttonSport).performClick();
 		SelectSportActivity select = next(home);
@@ -164,7 +164,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job5_eventShowsItsGroupsAndRuns() throws Exception {
+	public void eventShowsItsGroupsAndRuns() throws Exception {
 		CompetitionActivity event = openKartCup();
 		assertEquals("Winter Kart Cup", text(event, R.id.textview_event_title));
 		assertEquals(R.drawable.flag_nl, drawable(event, R.id.imageview_country_flag));
@@ -182,7 +182,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job6_eventPopup() throws Exception {
+	public void eventPopup() throws Exception {
 		DorneVikActivity home = dutchHome();
 		tapRow(list(home), 0);
 		CompetitionActivity event = next(home);
@@ -211,7 +211,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job7_resultsOverallAndByClass() throws Exception {
+	public void resultsOverallAndByClass() throws Exception {
 		CompetitionActivity event = openKartCup();
 		loadedRows(event);
 		tapRow(list(event), 2);
@@ -237,7 +237,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job8_infoShowsAboutWithServerStatusAndLegal() throws Exception {
+	public void infoShowsAboutWithServerStatusAndLegal() throws Exception {
 		DorneVikActivity home = AppHost.launch();
 		shadowOf(home).clickMenuItem(R.id.button_info);
 		InfoActivity info = next(home);
@@ -258,7 +258,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job9_upGoesBackOnEveryScreenButHome() throws Exception {
+	public void upGoesBackOnEveryScreenButHome() throws Exception {
 		CompetitionActivity event = openKartCup();
 		loadedRows(event);
 		tapRow(list(event), 0);
@@ -277,7 +277,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job10_analyticsQueuedUntilBoundThenSentInOrder() throws Exception {
+	public void analyticsQueuedUntilBoundThenSentInOrder() throws Exception {
 		AppHost.record();
 		GoogleAnalyticsService service = AppHost.bindAnalytics();
 		ActivityController<DorneVikActivity> home = Robolectric.buildActivity(DorneVikActivity.class).create();
