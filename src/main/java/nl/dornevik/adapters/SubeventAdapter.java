@@ -162,8 +162,8 @@ public class SubeventAdapter extends BaseAdapter {
 			// no drawable named that way shows no icon.
 			int drawableResourceId = context.getResources().getIdentifier("icon_"+type, "drawable", context.getPackageName());
 			
-			Drawable drawableFlag = drawableResourceId != 0 ? context.getResources().getDrawable(drawableResourceId) : null;
-			flag.setImageDrawable(drawableFlag);		
+			Drawable drawableRunType = drawableResourceId != 0 ? context.getResources().getDrawable(drawableResourceId) : null;
+			flag.setImageDrawable(drawableRunType);		
 
 		}
 		
