@@ -41,10 +41,7 @@ public class ResultAdapter extends BaseAdapter {
         } else if (runData != null) {
             // If runData is present but has no classes array, the list has zero rows.
             if (runData.getClasses() != null) {
-                total = 0;
-                for (ClassList classes : runData.getClasses()) {
-                    total += classes.getResults().length;
-                }
+                total = resultCount();
                 // One row is still needed to show the "no competitors" message
                 if (total == 0) {
                     total = 1;
@@ -55,6 +52,15 @@ public class ResultAdapter extends BaseAdapter {
             // mode.
             setErrorMsg("Unable to retrieve data", "Error");
             total = 1;
+        }
+        return total;
+    }
+
+    /** The results of all classes together. */
+    private int resultCount() {
+        int total = 0;
+        for (ClassList classes : runData.getClasses()) {
+            total += classes.getResults().length;
         }
         return total;
     }
@@ -129,9 +135,7 @@ public class ResultAdapter extends BaseAdapter {
 
             // With no results in any class, the single row shows the "no competitors" message and
             // its header text is blanked.
-            int results = 0;
-            for (ClassList classes : runData.getClasses()) results += classes.getResults().length;
-            if (results == 0) {
+            if (resultCount() == 0) {
                 final TextView headerText = (TextView) header.findViewById(R.id.header_text);
                 headerText.setText("");
                 title = (TextView) item.findViewById(R.id.textview_title);
